@@ -1,0 +1,9 @@
+package kd.imc.rim.common.utils;
+
+/**
+ * 界面工具
+ */
+public class ViewUtil {
+
+    public static final String LINE_SEPARATOR = "\n";
+}

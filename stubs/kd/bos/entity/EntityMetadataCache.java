@@ -1,0 +1,11 @@
+package kd.bos.entity;
+
+/**
+ * Stand-in for the platform's EntityMetadataCache.
+ */
+public class EntityMetadataCache {
+
+    public static MainEntityType getDataEntityType(String name) {
+        return new MainEntityType(name);
+    }
+}
